@@ -1,0 +1,4 @@
+package com.obnezo.cdhelp.view;
+
+public class MView {
+}
