@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity {
         if (PermissionUtils.hasPermissions(this, perms)) {
             selectPicFromCamera();
         } else {
-            PermissionUtils.requestPermissions(this, "需要读取内存卡权限", 11, perms);
+            PermissionUtils.requestPermissions(this, "需要读取内存卡权限", 10, perms);
         }
     }
 

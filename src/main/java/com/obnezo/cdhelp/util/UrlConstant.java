@@ -3,8 +3,8 @@ package com.obnezo.cdhelp.util;
 public class UrlConstant {
 
 
-	// 服务器请求地址
-	public static String BaseUrl = "http://203.0.113.10:30015/index.php/";
+	// 服务器请求地址 (the system property cdhelp.baseUrl points it at another server)
+	public static String BaseUrl = System.getProperty("cdhelp.baseUrl", "http://203.0.113.10:30015/index.php/");
 	
 	//登录地址
 	public static String LOGIN_URL = UrlConstant.BaseUrl + "api/account/login";

@@ -1,0 +1,9 @@
+package com.obnezo.cdhelp.bean;
+
+public class TypeBean {
+    private String type;
+
+    public String getType() {
+        return type;
+    }
+}

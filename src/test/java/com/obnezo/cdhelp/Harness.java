@@ -1,0 +1,73 @@
+package com.obnezo.cdhelp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.obnezo.cdhelp.server.WebSocketService;
+import com.obnezo.cdhelp.util.Okhttp;
+import com.obnezo.cdhelp.view.MyFloat.FloatManager;
+
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * One stand-in server for the whole run (the BaseUrl setting points at it), and the state the
+ * app keeps in statics put back before each test.
+ */
+public final class Harness {
+
+    private static StubServer server;
+
+    public static StubServer server() throws Exception {
+        if (server == null) {
+            server = new StubServer("stubs/server/stub-data.json");
+            server.start();
+            System.setProperty("cdhelp.baseUrl", server.baseUrl());
+        }
+        return server;
+    }
+
+    /** A device as a phone has it, logged out, with no room chosen. */
+    public static StubServer device() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        WebSocketService.closeWebsocket();
+        WebSocketService.isConnection = false;
+        Okhttp.setTokenId(null);
+        MyApplication.setAnswerBeans(null);
+        MyApplication.setChoosedActityBean(null);
+        MyApplication.curPostion = 0;
+        MyApplication.clickRecord = new int[0];
+        setStatic(FloatManager.class, "sFloatManager", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+        return server();
+    }
+
+    /** Runs the main looper until done holds or ten seconds pass. */
+    public static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
