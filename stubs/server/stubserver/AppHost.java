@@ -92,7 +92,7 @@ public class AppHost {
 
     /** Creates and starts each service the app asked for, as the system would. */
     @SuppressWarnings("unchecked")
-    private static void startRequestedServices(Application app) throws Exception {
+    public static void startRequestedServices(Application app) throws Exception {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             Robolectric.buildService(type, intent).create().startCommand(0, 1);

@@ -1,7 +1,7 @@
 // Stand-in for the app's server, which is not here: its HTTP API under the BaseUrl and its
 // websocket, computed from what it is sent, with rooms, types, question count and latest version
 // from stub-data.json beside this folder. Run by itself, it prints its base url and takes the
-// console lines "question <rid> <n>", "close <rid>" and "level <n>".
+// console lines "question <rid> <n>", "close <rid>", "level <n>" and "drop".
 package stubserver;
 
 import com.google.gson.Gson;
@@ -16,7 +16,9 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -44,6 +46,8 @@ public class StubServer {
     /** open socket -> the room it entered, "" before that */
     private final Map<WebSocket, String> sockets = new LinkedHashMap<>();
     private final Map<WebSocket, String> socketTokens = new LinkedHashMap<>();
+    /** every websocket message received, in order */
+    private final List<String> received = new ArrayList<>();
 
     public StubServer(String dataFile) throws IOException {
         java.util.logging.Logger.getLogger(MockWebServer.class.getName()).setLevel(java.util.logging.Level.WARNING);
@@ -186,6 +190,7 @@ public class StubServer {
     }
 
     private synchronized void onSocketMessage(WebSocket socket, String text) {
+        received.add(text);
         JsonObject message = JsonParser.parseString(text).getAsJsonObject();
         String cmd = message.has("cmd") ? message.get("cmd").getAsString() : "";
         JsonObject body = message.has("data") && message.get("data").isJsonObject() ? message.getAsJsonObject("data") : new JsonObject();
@@ -270,6 +275,18 @@ public class StubServer {
         }
     }
 
+    /** Drops every websocket connection without a close frame, as a server restart would. */
+    public synchronized void drop() {
+        for (WebSocket socket : new ArrayList<>(sockets.keySet())) {
+            socket.cancel();
+        }
+    }
+
+    /** The websocket messages received so far. */
+    public synchronized List<String> received() {
+        return new ArrayList<>(received);
+    }
+
     /** Runs one console line; returns what it did. */
     public String command(String line) {
         String[] words = line.trim().split("\\s+");
@@ -279,8 +296,10 @@ public class StubServer {
             close(words[1]);
         } else if (words.length == 2 && words[0].equals("level")) {
             level(parse(words[1], 0));
+        } else if (words.length == 1 && words[0].equals("drop")) {
+            drop();
         } else {
-            return "commands: question <rid> <n> | close <rid> | level <n>";
+            return "commands: question <rid> <n> | close <rid> | level <n> | drop";
         }
         return "sent " + line.trim();
     }

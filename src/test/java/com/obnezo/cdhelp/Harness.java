@@ -1,5 +1,6 @@
 package com.obnezo.cdhelp;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
@@ -12,12 +13,20 @@ import com.obnezo.cdhelp.view.MyFloat.FloatManager;
 
 import de.greenrobot.event.EventBus;
 
+import android.widget.GridView;
+
+import com.obnezo.cdhelp.actiivity.MainActivity;
+
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import stubserver.AppHost;
 import stubserver.StubServer;
 
 /**
@@ -53,9 +62,28 @@ public final class Harness {
         return server();
     }
 
-    /** Runs the main looper until done holds or ten seconds pass. */
-    public static boolean await(BooleanSupplier done) throws InterruptedException {
+    /** The home screen, logged in, rooms listed and the websocket connected. */
+    public static ActivityController<MainActivity> home() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        GridView grid = controller.get().findViewById(R.id.scrollgridview);
+        assertTrue(await(() -> grid.getAdapter().getCount() > 1 && WebSocketService.isConnection));
+        return controller;
+    }
+
+    /** The last message the app sent over the websocket with this cmd, or null. */
+    public static JSONObject sent(String cmd) throws Exception {
+        JSONObject last = null;
+        for (String text : server().received()) {
+            JSONObject message = new JSONObject(text);
+            last = cmd.equals(message.optString("cmd")) ? message : last;
+        }
+        return last;
+    }
+
+    /** Runs the main looper, and starts the services the app asks for, until done holds or ten seconds pass. */
+    public static boolean await(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 200; i++) {
+            AppHost.startRequestedServices(RuntimeEnvironment.getApplication());
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return true;
