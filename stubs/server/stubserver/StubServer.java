@@ -13,6 +13,9 @@ import com.google.gson.JsonParser;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -21,6 +24,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.net.ServerSocketFactory;
 
 import okhttp3.HttpUrl;
 import okhttp3.Response;
@@ -67,8 +72,41 @@ public class StubServer {
         });
     }
 
+    /** accepted connections, so that drop() can cut them */
+    private final List<Socket> connections = new ArrayList<>();
+
     public void start() throws IOException {
-        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        server.setServerSocketFactory(new ServerSocketFactory() {
+            @Override
+            public ServerSocket createServerSocket() throws IOException {
+                return new ServerSocket() {
+                    @Override
+                    public Socket accept() throws IOException {
+                        Socket socket = super.accept();
+                        synchronized (connections) {
+                            connections.add(socket);
+                        }
+                        return socket;
+                    }
+                };
+            }
+
+            @Override
+            public ServerSocket createServerSocket(int port) throws IOException {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public ServerSocket createServerSocket(int port, int backlog) throws IOException {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public ServerSocket createServerSocket(int port, int backlog, InetAddress address) throws IOException {
+                throw new UnsupportedOperationException();
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
     }
 
     public void shutdown() throws IOException {
@@ -275,10 +313,13 @@ public class StubServer {
         }
     }
 
-    /** Drops every websocket connection without a close frame, as a server restart would. */
-    public synchronized void drop() {
-        for (WebSocket socket : new ArrayList<>(sockets.keySet())) {
-            socket.cancel();
+    /** Cuts every connection without a close frame, as a server restart would. */
+    public void drop() throws IOException {
+        synchronized (connections) {
+            for (Socket socket : connections) {
+                socket.close();
+            }
+            connections.clear();
         }
     }
 
@@ -288,7 +329,7 @@ public class StubServer {
     }
 
     /** Runs one console line; returns what it did. */
-    public String command(String line) {
+    public String command(String line) throws IOException {
         String[] words = line.trim().split("\\s+");
         if (words.length == 3 && words[0].equals("question")) {
             question(words[1], parse(words[2], 1));

@@ -13,8 +13,11 @@ import com.obnezo.cdhelp.view.MyFloat.FloatManager;
 
 import de.greenrobot.event.EventBus;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.GridView;
 
+import com.obnezo.cdhelp.actiivity.InfoDetairActivity;
 import com.obnezo.cdhelp.actiivity.MainActivity;
 
 import java.lang.reflect.Field;
@@ -68,6 +71,27 @@ public final class Harness {
         GridView grid = controller.get().findViewById(R.id.scrollgridview);
         assertTrue(await(() -> grid.getAdapter().getCount() > 1 && WebSocketService.isConnection));
         return controller;
+    }
+
+    /** The next screen that from started of this type, waiting for it. */
+    public static Intent started(Activity from, Class<?> type) throws Exception {
+        Intent[] found = new Intent[1];
+        assertTrue(await(() -> {
+            for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                }
+            }
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
+    /** Taps room cell position on the home screen and opens the detail screen the app asks for. */
+    public static InfoDetairActivity enter(MainActivity home, int position) throws Exception {
+        GridView grid = home.findViewById(R.id.scrollgridview);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        return Robolectric.buildActivity(InfoDetairActivity.class, started(home, InfoDetairActivity.class)).setup().get();
     }
 
     /** The last message the app sent over the websocket with this cmd, or null. */

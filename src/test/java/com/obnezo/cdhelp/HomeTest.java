@@ -63,20 +63,6 @@ public class HomeTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** The next screen the home screen started of this type, waiting for it. */
-    private Intent started(Class<?> type) throws Exception {
-        Intent[] found = new Intent[1];
-        assertTrue(await(() -> {
-            for (Intent intent; (intent = shadowOf(home).getNextStartedActivity()) != null; ) {
-                if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
-                    found[0] = intent;
-                }
-            }
-            return found[0] != null;
-        }));
-        return found[0];
-    }
-
     private void click(int position) {
         grid.performItemClick(cell(position), position, position);
     }
@@ -133,7 +119,7 @@ public class HomeTest {
         click(5);
         assertTrue(await(() -> "房间尚未开放".equals(ShadowToast.getTextOfLatestToast())));
         click(0);
-        Intent detail = started(InfoDetairActivity.class);
+        Intent detail = Harness.started(home, InfoDetairActivity.class);
         assertEquals("101", detail.getStringExtra("actityId"));
         assertEquals("101", MyApplication.getChoosedActityBean().getId());
         assertEquals(12, MyApplication.getAnswerBeen().size());
@@ -213,7 +199,7 @@ public class HomeTest {
     public void helpOpensTheHelpPage() throws Exception {
         openHome();
         home.helpClick(null);
-        Intent web = started(WebActivity.class);
+        Intent web = Harness.started(home, WebActivity.class);
         assertEquals("帮助", web.getStringExtra("title"));
         assertEquals("http://v.xiumi.us/board/v5/3f7WF/74211440", web.getStringExtra("loadurl"));
     }
@@ -222,7 +208,7 @@ public class HomeTest {
     public void roomClosePushReloadsHomeAndClosesDetail() throws Exception {
         openHome();
         click(4);
-        InfoDetairActivity detail = Robolectric.buildActivity(InfoDetairActivity.class, started(InfoDetairActivity.class)).setup().get();
+        InfoDetairActivity detail = Robolectric.buildActivity(InfoDetairActivity.class, Harness.started(home, InfoDetairActivity.class)).setup().get();
         assertTrue(!detail.isFinishing());
         Harness.server().close("105");
         assertTrue(await(detail::isFinishing));
