@@ -72,10 +72,6 @@ public class PtrFrameLayout extends FrameLayout {
         addView(header, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     public void autoRefresh() {
         if (ptrHandler != null) {
             startRefresh();
