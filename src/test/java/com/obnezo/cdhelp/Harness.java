@@ -22,6 +22,7 @@ import com.obnezo.cdhelp.actiivity.MainActivity;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -73,18 +74,21 @@ public final class Harness {
         return controller;
     }
 
-    /** The next screen that from started of this type, waiting for it. */
-    public static Intent started(Activity from, Class<?> type) throws Exception {
+    /** The next intent that from started and that matches, waiting for it and skipping the others. */
+    public static Intent next(Activity from, Predicate<Intent> match) throws Exception {
         Intent[] found = new Intent[1];
         assertTrue(await(() -> {
-            for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
-                    found[0] = intent;
-                }
+            for (Intent intent; found[0] == null && (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+                found[0] = match.test(intent) ? intent : null;
             }
             return found[0] != null;
         }));
         return found[0];
+    }
+
+    /** The next screen that from started of this type. */
+    public static Intent started(Activity from, Class<?> type) throws Exception {
+        return next(from, intent -> intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName()));
     }
 
     /** Taps room cell position on the home screen and opens the detail screen the app asks for. */

@@ -164,10 +164,7 @@ public class HomeTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("发现新版本1.1.0,修复了已知问题", text(dialog.getWindow().getDecorView(), R.id.tv_message));
         dialog.findViewById(R.id.tv_install).performClick();
-        Intent browser = shadowOf(home).getNextStartedActivity();
-        while (!Intent.ACTION_VIEW.equals(browser.getAction())) {
-            browser = shadowOf(home).getNextStartedActivity();
-        }
+        Intent browser = Harness.next(home, intent -> Intent.ACTION_VIEW.equals(intent.getAction()));
         assertEquals(Harness.server().baseUrl() + "download/cdhelp.apk", browser.getDataString());
     }
 
@@ -184,10 +181,7 @@ public class HomeTest {
         home.datiClick(null);
         ShadowDialog.getLatestDialog().findViewById(R.id.share_pengyouquan_iv).performClick();
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-        Intent send = shadowOf(home).getNextStartedActivity();
-        while (!Intent.ACTION_SEND.equals(send.getAction())) {
-            send = shadowOf(home).getNextStartedActivity();
-        }
+        Intent send = Harness.next(home, intent -> Intent.ACTION_SEND.equals(intent.getAction()));
         assertEquals("com.tencent.mm", send.getPackage());
         home.datiClick(null);
         Dialog last = ShadowDialog.getLatestDialog();

@@ -84,16 +84,13 @@ public class WebAndPublicCallsTest {
     }
 
     @Test
-    public void publicDialogAndCallDialog() {
+    public void publicDialogAndCallDialog() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         DialogUtil.showCallDialog(activity, "拨打客服电话?", "10086");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("拨打客服电话?", ((TextView) dialog.findViewById(R.id.dialog_message_tv)).getText().toString());
         dialog.findViewById(R.id.dialog_yes_bt).performClick();
-        Intent dial = shadowOf(activity).getNextStartedActivity();
-        while (!Intent.ACTION_DIAL.equals(dial.getAction())) {
-            dial = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent dial = Harness.next(activity, intent -> Intent.ACTION_DIAL.equals(intent.getAction()));
         assertEquals("tel:10086", dial.getDataString());
         boolean[] no = new boolean[1];
         DialogUtil.showPublicDialog(activity, "公告", false, new DialogUtil.DialogBack() {
@@ -117,10 +114,7 @@ public class WebAndPublicCallsTest {
         TextView progress = ShadowDialog.getLatestDialog().findViewById(R.id.tv_progress);
         assertTrue(await(activity::isFinishing));
         assertEquals("100%", progress.getText().toString());
-        Intent install = shadowOf(activity).getNextStartedActivity();
-        while (!"application/vnd.android.package-archive".equals(install.getType())) {
-            install = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent install = Harness.next(activity, intent -> "application/vnd.android.package-archive".equals(intent.getType()));
         assertEquals("content://com.obnezo.cdhelp.fileprovider/download/new.apk", install.getDataString());
     }
 
