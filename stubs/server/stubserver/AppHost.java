@@ -24,12 +24,15 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -90,12 +93,31 @@ public class AppHost {
         server.shutdown();
     }
 
-    /** Creates and starts each service the app asked for, as the system would. */
+    /** The application whose services are kept below; a new application starts with none. */
+    private static Application servicesApp;
+    /** One running instance per service class, and how many start requests it has had. */
+    private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Map<Class<?>, Integer> startIds = new HashMap<>();
+
+    /**
+     * Starts each service the app asked for, as the system would: the first start request creates
+     * the service, each later one calls onStartCommand again on that same instance.
+     */
     @SuppressWarnings("unchecked")
     public static void startRequestedServices(Application app) throws Exception {
+        if (app != servicesApp) {
+            servicesApp = app;
+            services.clear();
+            startIds.clear();
+        }
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            ServiceController<? extends Service> service = services.get(type);
+            if (service == null) {
+                service = Robolectric.buildService(type, intent).create();
+                services.put(type, service);
+            }
+            service.withIntent(intent).startCommand(0, startIds.merge(type, 1, Integer::sum));
         }
     }
 

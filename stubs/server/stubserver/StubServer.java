@@ -299,17 +299,17 @@ public class StubServer {
         }
     }
 
-    /** Sets every connected user's level to n and pushes s_level_change. */
+    /** Sets every connected user's level to n and pushes s_level_change to the sockets of a known user. */
     public synchronized void level(int n) {
         JsonObject push = new JsonObject();
         push.addProperty("cmd", "s_level_change");
         push.addProperty("data", n);
-        for (WebSocket socket : sockets.keySet()) {
-            JsonObject user = users.get(socketTokens.get(socket));
+        for (Map.Entry<WebSocket, String> entry : socketTokens.entrySet()) {
+            JsonObject user = users.get(entry.getValue());
             if (user != null) {
                 setLevel(user, n);
+                entry.getKey().send(push.toString());
             }
-            socket.send(push.toString());
         }
     }
 
