@@ -95,9 +95,8 @@ public class AppHost {
 
     /** The application whose services are kept below; a new application starts with none. */
     private static Application servicesApp;
-    /** One running instance per service class, and how many start requests it has had. */
+    /** One running instance per service class. */
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
-    private static final Map<Class<?>, Integer> startIds = new HashMap<>();
 
     /**
      * Starts each service the app asked for, as the system would: the first start request creates
@@ -108,7 +107,6 @@ public class AppHost {
         if (app != servicesApp) {
             servicesApp = app;
             services.clear();
-            startIds.clear();
         }
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
@@ -117,7 +115,7 @@ public class AppHost {
                 service = Robolectric.buildService(type, intent).create();
                 services.put(type, service);
             }
-            service.withIntent(intent).startCommand(0, startIds.merge(type, 1, Integer::sum));
+            service.withIntent(intent).startCommand(0, 1);
         }
     }
 
