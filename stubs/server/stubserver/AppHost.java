@@ -100,13 +100,20 @@ public class AppHost {
 
     /**
      * Starts each service the app asked for, as the system would: the first start request creates
-     * the service, each later one calls onStartCommand again on that same instance.
+     * the service, each later one calls onStartCommand again on that same instance. A stop request
+     * destroys the running instance, so the next start creates a new one.
      */
     @SuppressWarnings("unchecked")
     public static void startRequestedServices(Application app) throws Exception {
         if (app != servicesApp) {
             servicesApp = app;
             services.clear();
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = services.remove(Class.forName(intent.getComponent().getClassName()));
+            if (service != null) {
+                service.destroy();
+            }
         }
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());

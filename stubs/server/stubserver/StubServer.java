@@ -323,6 +323,11 @@ public class StubServer {
         }
     }
 
+    /** How many websockets are open now. */
+    public synchronized int openSockets() {
+        return sockets.size();
+    }
+
     /** The websocket messages received so far. */
     public synchronized List<String> received() {
         return new ArrayList<>(received);

@@ -110,7 +110,12 @@ public final class Harness {
 
     /** Runs the main looper, and starts the services the app asks for, until done holds or ten seconds pass. */
     public static boolean await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        return await(done, 10);
+    }
+
+    /** The same for at most the given number of seconds. */
+    public static boolean await(BooleanSupplier done, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 20; i++) {
             AppHost.startRequestedServices(RuntimeEnvironment.getApplication());
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -37,6 +38,7 @@ import de.greenrobot.event.EventBus;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -55,6 +57,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -152,7 +156,7 @@ public class RulesTest {
         assertEquals(MAIN, color(bars[0]));
         answers(new int[]{2, 2, 1});
         detail.setCurInfo();
-        assertEquals(MAIN, color(bars[0]));
+        assertEquals(UNMAIN, color(bars[0]));
         assertEquals(UNMAIN, color(bars[1]));
         answers(new int[]{1, 1, 1});
         detail.setCurInfo();
@@ -252,10 +256,26 @@ public class RulesTest {
             });
             acceptor.start();
             connectTo("ws://127.0.0.1:" + refusing.getLocalPort() + "/");
-            assertTrue(await(() -> attempts.get() >= 3));
+            assertTrue(await(() -> attempts.get() >= 1));
+            Thread.sleep(300);
+            assertTrue(!await(() -> attempts.get() > 1, 1));
+            assertTrue(await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return attempts.get() >= 3;
+            }));
             MyApplication.getInstance().setUserInfo(null);
         }
         assertTrue(!WebSocketService.isConnection);
+    }
+
+    @Test
+    public void oneSocketAtATime() throws Exception {
+        StubServer server = Harness.server();
+        String wsaddr = "ws" + server.baseUrl().substring(4) + "ws";
+        connectTo(wsaddr);
+        WebSocketService.webSocketConnect();
+        assertTrue(await(() -> WebSocketService.isConnection && server.openSockets() == 1));
+        assertTrue(!await(() -> server.openSockets() != 1, 1));
     }
 
     @Test

@@ -15,7 +15,11 @@ import android.widget.TextView;
 import com.obnezo.cdhelp.actiivity.InfoDetairActivity;
 import com.obnezo.cdhelp.actiivity.MainActivity;
 import com.obnezo.cdhelp.server.WebSocketService;
+import com.obnezo.cdhelp.util.event.ShowFloatEvent;
 import com.obnezo.cdhelp.view.MyFloat.FloatManager;
+import com.obnezo.cdhelp.view.MyFloat.FloatService;
+
+import de.greenrobot.event.EventBus;
 
 import java.time.Duration;
 
@@ -27,7 +31,10 @@ import okhttp3.WebSocketListener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 
 import stubserver.StubServer;
@@ -36,12 +43,14 @@ import stubserver.StubServer;
 public class SocketFloatTest {
 
     private static StubServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity home;
 
     @Before
     public void setUp() throws Exception {
         server = Harness.device();
-        home = Harness.home().get();
+        controller = Harness.home();
+        home = controller.get();
     }
 
     private static long count(String cmd) {
@@ -59,6 +68,8 @@ public class SocketFloatTest {
         assertTrue(await(() -> count("ping") > pings));
         long enters = count("c_enter_room");
         server.drop();
+        assertTrue(await(() -> !WebSocketService.isConnection));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(await(() -> count("c_enter_room") > enters));
         assertEquals("101", Harness.sent("c_enter_room").getJSONObject("data").getString("rid"));
         assertTrue(WebSocketService.isConnection);
@@ -104,6 +115,10 @@ public class SocketFloatTest {
         assertEquals("第2题", manager.getTv_answering_title().getText().toString());
         int before = MyApplication.getAnswerBeen().get(1).getCount_01();
         long answers = count("c_game_answer");
+        WebSocketService.closeWebsocket();
+        assertTrue(await(() -> !WebSocketService.isConnection));
+        manager.getFl_answer1().performClick();
+        assertTrue(await(() -> WebSocketService.isConnection));
         manager.getFl_answer1().performClick();
         manager.getFl_answer1().performClick();
         manager.getFl_answer2().performClick();
@@ -123,6 +138,25 @@ public class SocketFloatTest {
 
         manager.getIv_close1().performClick();
         assertEquals(View.GONE, window.getVisibility());
+    }
+
+    @Test
+    public void stoppedServicesLetGoAndStartAgain() throws Exception {
+        View window = FloatManager.getInstance(home).getWindowView();
+        controller.destroy();
+        assertTrue(await(() -> server.openSockets() == 0 && window.getParent() == null));
+        long pings = count("ping");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(!await(() -> WebSocketService.isConnection || server.openSockets() > 0, 1));
+        assertEquals(pings, count("ping"));
+        EventBus.getDefault().post(new ShowFloatEvent(true));
+        assertEquals(View.GONE, window.getVisibility());
+        Harness.home();
+        assertTrue(await(() -> window.getParent() != null));
+
+        ServiceController<FloatService> floatService = Robolectric.buildService(FloatService.class).create().startCommand(0, 1);
+        floatService.destroy();
+        assertTrue(!EventBus.getDefault().isRegistered(floatService.get()));
     }
 
     @Test

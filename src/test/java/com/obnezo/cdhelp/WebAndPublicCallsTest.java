@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.obnezo.cdhelp.actiivity.MainActivity;
 import com.obnezo.cdhelp.actiivity.WebActivity;
 import com.obnezo.cdhelp.bean.AnswerBean;
+import com.obnezo.cdhelp.bean.UserBean;
+import com.obnezo.cdhelp.server.WebSocketService;
 import com.obnezo.cdhelp.util.DialogUtil;
 import com.obnezo.cdhelp.util.PublicUtls;
 import com.obnezo.cdhelp.util.SystemUtil;
@@ -31,6 +33,7 @@ import com.obnezo.cdhelp.util.event.ShowFloatEvent;
 import com.obnezo.cdhelp.view.MyFloat.FloatManager;
 import com.obnezo.cdhelp.view.MyFloat.FloatService;
 import com.obnezo.cdhelp.wxapi.WXEntryActivity;
+import com.zj.public_lib.utils.JsonUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -160,7 +163,10 @@ public class WebAndPublicCallsTest {
     }
 
     @Test
-    public void secondFloatServiceShowsTheWindow() {
+    public void secondFloatServiceShowsTheWindow() throws Exception {
+        MyApplication.getInstance().setUserInfo(JsonUtil.json2pojo("{token:'t',wsaddr:'ws" + Harness.server().baseUrl().substring(4) + "ws'}", UserBean.class));
+        WebSocketService.webSocketConnect();
+        assertTrue(await(() -> WebSocketService.isConnection));
         ArrayList<AnswerBean> answers = new ArrayList<>();
         answers.add(new AnswerBean());
         MyApplication.setAnswerBeans(answers);

@@ -297,16 +297,16 @@ public class InfoDetairActivity extends BaseActivity {
             tv0_answer_01_progress_percent.setText(count_01 + "/" + allCount);
             tv0_answer_02_progress_percent.setText(count_02 + "/" + allCount);
             tv0_answer_03_progress_percent.setText(count_03 + "/" + allCount);
-            // When all three shares are equal, every bar gets the grey background.
-            if (count_01_db == count_02_db && count_01_db == count_03_db) {
+            // When the lead is shared, by all three or by two of them, every bar gets the grey
+            // background.
+            if (count_01_db == count_02_db && count_01_db >= count_03_db || count_01_db == count_03_db && count_01_db >= count_02_db
+                    || count_02_db == count_03_db && count_02_db >= count_01_db) {
                 //全部都置灰
                 tv0_answer_01_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
                 tv0_answer_02_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
                 tv0_answer_03_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
             }
-            // Only a single strict leader gets the main background. If the two highest shares tie
-            // while the third differs, none of these branches match and each bar keeps its
-            // previous background.
+            // Only a single strict leader gets the main background.
             if (count_01_db > count_02_db && count_01_db > count_03_db) {
                 tv0_answer_01_progress.setBackgroundResource(R.drawable.shape_progress_left_main__button);
                 tv0_answer_02_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);

@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Logs in with the device id as dt and type 1. On success it stores the user, sets the token,
      * loads rooms, starts the websocket service and posts an "info" LevelEvent, so the label
-     * updates without a dialog. Parse errors are ignored.
+     * updates without a dialog. A response that can't be read shows 数据异常.
      */
     public void login() {
         showProgressBar(true);
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
-
+                    showToast("数据异常");
                 }
             }
 
@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity {
                         showToast(response_json.optString("message"));
                     }
                 } catch (Exception e) {
-
+                    showToast("数据异常");
                 }
             }
 

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -91,12 +92,13 @@ public class WebSocketService extends Service {
      * 销毁websocket
      */
     public static void closeWebsocket() {
-        // Only a connected socket is disconnected and cleared. An instance that is not connected
-        // stays in place.
-        if (webSocketConnection != null && webSocketConnection.isConnected()) {
+        // A socket that is still connecting is disconnected and cleared as well, and the flag
+        // drops at once: the callbacks of a cleared connection are ignored.
+        if (webSocketConnection != null) {
             webSocketConnection.disconnect();
             webSocketConnection = null;
         }
+        isConnection = false;
     }
 
     /**
@@ -111,7 +113,10 @@ public class WebSocketService extends Service {
         } else {
             websocketHost = userBean.getWsaddr();
         }
-        webSocketConnection = new WebSocketConnection();
+        // The previous connection, open or still connecting, is closed before the new one is made.
+        closeWebsocket();
+        final WebSocketConnection connection = new WebSocketConnection();
+        webSocketConnection = connection;
         try {
             Logutil.e("连接websocket");
             webSocketConnection.connect(websocketHost, new WebSocketHandler() {
@@ -121,6 +126,8 @@ public class WebSocketService extends Service {
                 @Override
                 public void onOpen() {
                     Logutil.e("onOpen回调");
+                    if (connection != webSocketConnection)
+                        return;//已关闭或被替换的连接
                     // Set before sending the room id, because sendEnterRoomMsg starts a new
                     // connection instead of sending whenever this flag is false.
                     isConnection = true;
@@ -243,17 +250,24 @@ public class WebSocketService extends Service {
 
                 @Override
                 public void onClose(int code, String reason) {
-
-                    isConnection = false;
                     Logutil.e("code = " + code + " reason = " + reason);
+                    if (connection != webSocketConnection)
+                        return;//已关闭或被替换的连接
+                    isConnection = false;
                     // In Autobahn, codes 2 and 3 mean the connection could not be made or was
-                    // lost. Only these reconnect, at once and with no delay or retry limit. Any
-                    // other code leaves the socket down until a heartbeat or a send call
-                    // reconnects.
+                    // lost. Only these reconnect, after 5 seconds, unless the socket was closed or
+                    // replaced meanwhile. Any other code leaves the socket down until a heartbeat
+                    // or a send call reconnects.
                     switch (code) {
                         case 2:
                         case 3://重新连接
-                            webSocketConnect();
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (connection == webSocketConnection)
+                                        webSocketConnect();
+                                }
+                            }, 5 * 1000);
                             break;
                     }
                 }
@@ -286,8 +300,9 @@ public class WebSocketService extends Service {
         Logutil.e("准备发答案指令");
         //判断连接状态，如果可以发消息才发
         if (isConnection == false) {
-            // While disconnected, this call only starts a reconnect, and the answer is neither
-            // sent nor kept for later.
+            // While disconnected, this call only starts a reconnect. The answer is not sent, so the
+            // question is left unanswered and can be answered again.
+            MyApplication.clickRecord[MyApplication.curPostion] = 0;
             webSocketConnect();
         } else {
             // No answer is sent without a chosen session id.
@@ -477,14 +492,9 @@ public class WebSocketService extends Service {
             if (msg.what == HEART_BEAT_CODE){
                 mHandler.removeMessages(HEART_BEAT_CODE);
                 sendHeartBeatMsg();
-                // Ticks every 10 seconds. The next tick comes from a delayed runnable that sends
-                // the message again.
-                mHandler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        mHandler.sendEmptyMessage(HEART_BEAT_CODE);
-                    }
-                },10*1000);
+                // Ticks every 10 seconds. The next tick is a delayed message with the same code, so
+                // removing the pending one on a new start keeps a single heartbeat chain.
+                mHandler.sendEmptyMessageDelayed(HEART_BEAT_CODE, 10 * 1000);
             }else if (msg.what == REFLASH_CODE){
                 EventBus.getDefault().post(new ReflashEvent());
                 mHandler.removeMessages(REFLASH_CODE);
@@ -705,10 +715,10 @@ public class WebSocketService extends Service {
                     double count_02_db = (double) (count_02 * 1.0 / allCount);
                     double count_03_db = (double) (count_03 * 1.0 / allCount);
 
-                    // Only a strict leader gets the main background, and when all three are equal
-                    // all get the plain one. When exactly two options tie for the lead, none of
-                    // these branches runs and the bars keep their previous backgrounds.
-                    if (count_01_db == count_02_db && count_01_db == count_03_db) {
+                    // Only a strict leader gets the main background. When the lead is shared, by
+                    // all three or by two of them, all get the plain one.
+                    if (count_01_db == count_02_db && count_01_db >= count_03_db || count_01_db == count_03_db && count_01_db >= count_02_db
+                            || count_02_db == count_03_db && count_02_db >= count_01_db) {
                         tv_answer_01_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
                         tv_answer_02_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
                         tv_answer_03_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
@@ -761,5 +771,12 @@ public class WebSocketService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Lets go of what onStartCommand took: events, both loops, the socket and the float window,
+        // so that a new start can show the window again.
+        EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
+        closeWebsocket();
+        if (windowView != null && windowView.getParent() != null)
+            ((WindowManager) getSystemService(WINDOW_SERVICE)).removeView(windowView);
     }
 }

@@ -85,14 +85,17 @@ public  class FloatManager {
 	 */
 	private float mStartRawX;
 	private float mStartRawY;
+	/** Raw pointer position at ACTION_DOWN, to tell a drag from a tap on release. */
+	private float mDownRawX;
+	private float mDownRawY;
 	private View.OnTouchListener mOnTouchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			boolean result = false;
 			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					mStartRawX = event.getRawX();
-					mStartRawY = event.getRawY();
+					mStartRawX = mDownRawX = event.getRawX();
+					mStartRawY = mDownRawY = event.getRawY();
 					break;
 				case MotionEvent.ACTION_MOVE:
 					float rawX = event.getRawX();
@@ -113,18 +116,18 @@ public  class FloatManager {
 				case MotionEvent.ACTION_UP:
 					float rawX2 = event.getRawX();
 					float rawY2 = event.getRawY();
-					// On release the panel snaps sideways by the half of the screen the finger is
-					// in; y is left unchanged. For example, with a width of 1080 and a release at
-					// x=600, x becomes 1080 minus half the view's width.
+					// On release the panel snaps to the side of the screen the finger is in; y is
+					// left unchanged. x is measured from the centre, so with a width of 1080, a view
+					// 600 wide and a release at x=600, x becomes (1080 - 600) / 2 = 240.
 					if (rawX2 >= Utils.getScreenWidth(mContext) / 2) {
-						mParams.x = Utils.getScreenWidth(mContext) - windowView.getWidth() / 2;
+						mParams.x = (Utils.getScreenWidth(mContext) - windowView.getWidth()) / 2;
 					} else {
-						mParams.x = 0;
+						mParams.x = -(Utils.getScreenWidth(mContext) - windowView.getWidth()) / 2;
 					}
 					mWinMgr.updateViewLayout(windowView, mParams);
-					// a move of more than 5 px counts as a drag and consumes the event
-					if (Math.abs(rawX2 - mStartRawX) > 5
-							|| Math.abs(rawY2 - mStartRawY) > 5) {
+					// a move of more than 5 px from the press counts as a drag and consumes the event
+					if (Math.abs(rawX2 - mDownRawX) > 5
+							|| Math.abs(rawY2 - mDownRawY) > 5) {
 						result = true;
 					}
 					break;

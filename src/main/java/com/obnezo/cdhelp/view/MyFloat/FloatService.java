@@ -267,10 +267,10 @@ public class FloatService extends Service {
                     double count_02_db = count_02 * 1.0 / allCount;
                     double count_03_db = count_03 * 1.0 / allCount;
 
-                    // All three shares equal means no highlight. A strict single maximum is
-                    // highlighted. A tie for the top between two options, such as 2, 2, 1, matches
-                    // no branch, so the backgrounds keep their earlier state.
-                    if (count_01_db == count_02_db && count_01_db == count_03_db) {
+                    // A shared top, by all three or by two options such as 2, 2, 1, means no
+                    // highlight. A strict single maximum is highlighted.
+                    if (count_01_db == count_02_db && count_01_db >= count_03_db || count_01_db == count_03_db && count_01_db >= count_02_db
+                            || count_02_db == count_03_db && count_02_db >= count_01_db) {
                         tv_answer_01_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
                         tv_answer_02_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
                         tv_answer_03_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
@@ -323,5 +323,11 @@ public class FloatService extends Service {
             } catch (Exception e) {
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }
