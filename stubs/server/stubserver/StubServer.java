@@ -117,6 +117,11 @@ public class StubServer {
         return server.url(ROOT).toString();
     }
 
+    /** The websocket address the login hands out. */
+    public String wsUrl() {
+        return "ws" + baseUrl().substring(4) + "ws";
+    }
+
     private synchronized MockResponse handle(RecordedRequest request) {
         String path = request.getRequestUrl().encodedPath();
         if (path.equals(ROOT + "ws")) {
@@ -152,7 +157,7 @@ public class StubServer {
             setLevel(user, 0);
             users.put(token, user);
         }
-        user.addProperty("wsaddr", "ws" + baseUrl().substring(4) + "ws");
+        user.addProperty("wsaddr", wsUrl());
         return answer(true, "登录成功", user);
     }
 

@@ -8,8 +8,11 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.obnezo.cdhelp.server.WebSocketService;
+import com.obnezo.cdhelp.bean.UserBean;
 import com.obnezo.cdhelp.util.Okhttp;
 import com.obnezo.cdhelp.view.MyFloat.FloatManager;
+
+import com.zj.public_lib.utils.JsonUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -96,6 +99,12 @@ public final class Harness {
         GridView grid = home.findViewById(R.id.scrollgridview);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         return Robolectric.buildActivity(InfoDetairActivity.class, started(home, InfoDetairActivity.class)).setup().get();
+    }
+
+    /** A user with this websocket address, and the app's connect to it. */
+    public static void connectTo(String wsaddr) {
+        MyApplication.getInstance().setUserInfo(JsonUtil.json2pojo("{token:'t',wsaddr:'" + wsaddr + "'}", UserBean.class));
+        WebSocketService.webSocketConnect();
     }
 
     /** The last message the app sent over the websocket with this cmd, or null. */

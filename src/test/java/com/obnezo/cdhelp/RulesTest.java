@@ -1,6 +1,7 @@
 package com.obnezo.cdhelp;
 
 import static com.obnezo.cdhelp.Harness.await;
+import static com.obnezo.cdhelp.Harness.connectTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import com.obnezo.cdhelp.actiivity.MainActivity;
 import com.obnezo.cdhelp.adapter.ActityAdapter;
 import com.obnezo.cdhelp.bean.ActityBean;
 import com.obnezo.cdhelp.bean.AnswerBean;
-import com.obnezo.cdhelp.bean.UserBean;
 import com.obnezo.cdhelp.server.WebSocketService;
 import com.obnezo.cdhelp.util.Okhttp;
 import com.obnezo.cdhelp.util.PublicUtls;
@@ -209,11 +209,6 @@ public class RulesTest {
         }
     }
 
-    private static void connectTo(String wsaddr) {
-        MyApplication.getInstance().setUserInfo(JsonUtil.json2pojo("{token:'t',wsaddr:'" + wsaddr + "'}", UserBean.class));
-        WebSocketService.webSocketConnect();
-    }
-
     @Test
     public void badSocketMessagesAreDropped() throws Exception {
         MockWebServer bad = new MockWebServer();
@@ -271,8 +266,7 @@ public class RulesTest {
     @Test
     public void oneSocketAtATime() throws Exception {
         StubServer server = Harness.server();
-        String wsaddr = "ws" + server.baseUrl().substring(4) + "ws";
-        connectTo(wsaddr);
+        connectTo(server.wsUrl());
         WebSocketService.webSocketConnect();
         assertTrue(await(() -> WebSocketService.isConnection && server.openSockets() == 1));
         assertTrue(!await(() -> server.openSockets() != 1, 1));

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.obnezo.cdhelp.actiivity.MainActivity;
 import com.obnezo.cdhelp.actiivity.WebActivity;
 import com.obnezo.cdhelp.bean.AnswerBean;
-import com.obnezo.cdhelp.bean.UserBean;
 import com.obnezo.cdhelp.server.WebSocketService;
 import com.obnezo.cdhelp.util.DialogUtil;
 import com.obnezo.cdhelp.util.PublicUtls;
@@ -33,7 +32,6 @@ import com.obnezo.cdhelp.util.event.ShowFloatEvent;
 import com.obnezo.cdhelp.view.MyFloat.FloatManager;
 import com.obnezo.cdhelp.view.MyFloat.FloatService;
 import com.obnezo.cdhelp.wxapi.WXEntryActivity;
-import com.zj.public_lib.utils.JsonUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -164,8 +162,7 @@ public class WebAndPublicCallsTest {
 
     @Test
     public void secondFloatServiceShowsTheWindow() throws Exception {
-        MyApplication.getInstance().setUserInfo(JsonUtil.json2pojo("{token:'t',wsaddr:'ws" + Harness.server().baseUrl().substring(4) + "ws'}", UserBean.class));
-        WebSocketService.webSocketConnect();
+        Harness.connectTo(Harness.server().wsUrl());
         assertTrue(await(() -> WebSocketService.isConnection));
         ArrayList<AnswerBean> answers = new ArrayList<>();
         answers.add(new AnswerBean());
