@@ -21,20 +21,18 @@ public class InfoDetairActivity$$ViewInjector<T extends com.obnezo.cdhelp.actiiv
     target.tv_monty = finder.castView(view, R.id.tv_monty, "field 'tv_monty'");
     view = finder.findRequiredView(source, R.id.tv_cur_title, "field 'tv_cur_title'");
     target.tv_cur_title = finder.castView(view, R.id.tv_cur_title, "field 'tv_cur_title'");
-    // The description names the field, not the id, so an error for tv_answer_01_progress mentions
-    // tv0_answer_01_progress.
-    view = finder.findRequiredView(source, R.id.tv_answer_01_progress, "field 'tv0_answer_01_progress'");
-    target.tv0_answer_01_progress = finder.castView(view, R.id.tv_answer_01_progress, "field 'tv0_answer_01_progress'");
-    view = finder.findRequiredView(source, R.id.tv_answer_01_progress_percent, "field 'tv0_answer_01_progress_percent'");
-    target.tv0_answer_01_progress_percent = finder.castView(view, R.id.tv_answer_01_progress_percent, "field 'tv0_answer_01_progress_percent'");
-    view = finder.findRequiredView(source, R.id.tv_answer_02_progress, "field 'tv0_answer_02_progress'");
-    target.tv0_answer_02_progress = finder.castView(view, R.id.tv_answer_02_progress, "field 'tv0_answer_02_progress'");
-    view = finder.findRequiredView(source, R.id.tv_answer_02_progress_percent, "field 'tv0_answer_02_progress_percent'");
-    target.tv0_answer_02_progress_percent = finder.castView(view, R.id.tv_answer_02_progress_percent, "field 'tv0_answer_02_progress_percent'");
-    view = finder.findRequiredView(source, R.id.tv_answer_03_progress, "field 'tv0_answer_03_progress'");
-    target.tv0_answer_03_progress = finder.castView(view, R.id.tv_answer_03_progress, "field 'tv0_answer_03_progress'");
-    view = finder.findRequiredView(source, R.id.tv_answer_03_progress_percent, "field 'tv0_answer_03_progress_percent'");
-    target.tv0_answer_03_progress_percent = finder.castView(view, R.id.tv_answer_03_progress_percent, "field 'tv0_answer_03_progress_percent'");
+    view = finder.findRequiredView(source, R.id.tv_answer_01_progress, "field 'tv_answer_01_progress'");
+    target.tv_answer_01_progress = finder.castView(view, R.id.tv_answer_01_progress, "field 'tv_answer_01_progress'");
+    view = finder.findRequiredView(source, R.id.tv_answer_01_progress_percent, "field 'tv_answer_01_progress_percent'");
+    target.tv_answer_01_progress_percent = finder.castView(view, R.id.tv_answer_01_progress_percent, "field 'tv_answer_01_progress_percent'");
+    view = finder.findRequiredView(source, R.id.tv_answer_02_progress, "field 'tv_answer_02_progress'");
+    target.tv_answer_02_progress = finder.castView(view, R.id.tv_answer_02_progress, "field 'tv_answer_02_progress'");
+    view = finder.findRequiredView(source, R.id.tv_answer_02_progress_percent, "field 'tv_answer_02_progress_percent'");
+    target.tv_answer_02_progress_percent = finder.castView(view, R.id.tv_answer_02_progress_percent, "field 'tv_answer_02_progress_percent'");
+    view = finder.findRequiredView(source, R.id.tv_answer_03_progress, "field 'tv_answer_03_progress'");
+    target.tv_answer_03_progress = finder.castView(view, R.id.tv_answer_03_progress, "field 'tv_answer_03_progress'");
+    view = finder.findRequiredView(source, R.id.tv_answer_03_progress_percent, "field 'tv_answer_03_progress_percent'");
+    target.tv_answer_03_progress_percent = finder.castView(view, R.id.tv_answer_03_progress_percent, "field 'tv_answer_03_progress_percent'");
     view = finder.findRequiredView(source, R.id.ll_ac_answering, "field 'll_ac_answering'");
     target.ll_ac_answering = finder.castView(view, R.id.ll_ac_answering, "field 'll_ac_answering'");
     view = finder.findRequiredView(source, R.id.ll_waitinganswer, "field 'll_waitinganswer'");
@@ -89,12 +87,12 @@ public class InfoDetairActivity$$ViewInjector<T extends com.obnezo.cdhelp.actiiv
   @Override public void reset(T target) {
     target.tv_monty = null;
     target.tv_cur_title = null;
-    target.tv0_answer_01_progress = null;
-    target.tv0_answer_01_progress_percent = null;
-    target.tv0_answer_02_progress = null;
-    target.tv0_answer_02_progress_percent = null;
-    target.tv0_answer_03_progress = null;
-    target.tv0_answer_03_progress_percent = null;
+    target.tv_answer_01_progress = null;
+    target.tv_answer_01_progress_percent = null;
+    target.tv_answer_02_progress = null;
+    target.tv_answer_02_progress_percent = null;
+    target.tv_answer_03_progress = null;
+    target.tv_answer_03_progress_percent = null;
     target.ll_ac_answering = null;
     target.ll_waitinganswer = null;
     target.tv_minite = null;

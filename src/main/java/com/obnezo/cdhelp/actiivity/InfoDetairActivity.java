@@ -38,17 +38,17 @@ public class InfoDetairActivity extends BaseActivity {
     @InjectView(R.id.tv_cur_title)
     TextView tv_cur_title;
     @InjectView(R.id.tv_answer_01_progress)
-    TextView tv0_answer_01_progress;
+    TextView tv_answer_01_progress;
     @InjectView(R.id.tv_answer_01_progress_percent)
-    TextView tv0_answer_01_progress_percent;
+    TextView tv_answer_01_progress_percent;
     @InjectView(R.id.tv_answer_02_progress)
-    TextView tv0_answer_02_progress;
+    TextView tv_answer_02_progress;
     @InjectView(R.id.tv_answer_02_progress_percent)
-    TextView tv0_answer_02_progress_percent;
+    TextView tv_answer_02_progress_percent;
     @InjectView(R.id.tv_answer_03_progress)
-    TextView tv0_answer_03_progress;
+    TextView tv_answer_03_progress;
     @InjectView(R.id.tv_answer_03_progress_percent)
-    TextView tv0_answer_03_progress_percent;
+    TextView tv_answer_03_progress_percent;
     @InjectView(R.id.ll_ac_answering)
     LinearLayout ll_ac_answering;
     @InjectView(R.id.ll_waitinganswer)
@@ -265,62 +265,62 @@ public class InfoDetairActivity extends BaseActivity {
         int totleLength = (int) (MyApplication.sWidthPix - 40 * 2 * MyApplication.sScale);
 // 1 2 3的大小
         if (allCount == 0) {
-            FrameLayout.LayoutParams params_01 = (FrameLayout.LayoutParams) tv0_answer_01_progress.getLayoutParams();
+            FrameLayout.LayoutParams params_01 = (FrameLayout.LayoutParams) tv_answer_01_progress.getLayoutParams();
             params_01.width = 0;
-            tv0_answer_01_progress.setLayoutParams(params_01);
-            FrameLayout.LayoutParams params_02 = (FrameLayout.LayoutParams) tv0_answer_02_progress.getLayoutParams();
+            tv_answer_01_progress.setLayoutParams(params_01);
+            FrameLayout.LayoutParams params_02 = (FrameLayout.LayoutParams) tv_answer_02_progress.getLayoutParams();
             params_02.width = 0;
-            tv0_answer_02_progress.setLayoutParams(params_02);
-            FrameLayout.LayoutParams params_03 = (FrameLayout.LayoutParams) tv0_answer_03_progress.getLayoutParams();
+            tv_answer_02_progress.setLayoutParams(params_02);
+            FrameLayout.LayoutParams params_03 = (FrameLayout.LayoutParams) tv_answer_03_progress.getLayoutParams();
             params_03.width = 0;
-            tv0_answer_03_progress.setLayoutParams(params_03);
-            tv0_answer_01_progress_percent.setText("0/0");
-            tv0_answer_02_progress_percent.setText("0/0");
-            tv0_answer_03_progress_percent.setText("0/0");
+            tv_answer_03_progress.setLayoutParams(params_03);
+            tv_answer_01_progress_percent.setText("0/0");
+            tv_answer_02_progress_percent.setText("0/0");
+            tv_answer_03_progress_percent.setText("0/0");
         } else {
             // Each share is the option's fraction of all votes, so counts 2, 1, 1 give 0.5, 0.25,
             // 0.25.
             double count_01_db = (double) (count_01) * 1.0 / (double) allCount;
             double count_02_db = (double) (count_02) * 1.0 / (double) allCount;
             double count_03_db = (double) (count_03) * 1.0 / (double) allCount;
-            FrameLayout.LayoutParams params_01 = (FrameLayout.LayoutParams) tv0_answer_01_progress.getLayoutParams();
+            FrameLayout.LayoutParams params_01 = (FrameLayout.LayoutParams) tv_answer_01_progress.getLayoutParams();
             // The width is truncated. On an 840 px track, counts 2, 1, 1 become 420, 210 and 210
             // px, and the widths can add up to slightly less than the track.
             params_01.width = (int) (totleLength * count_01_db);
-            tv0_answer_01_progress.setLayoutParams(params_01);
-            FrameLayout.LayoutParams params_02 = (FrameLayout.LayoutParams) tv0_answer_02_progress.getLayoutParams();
+            tv_answer_01_progress.setLayoutParams(params_01);
+            FrameLayout.LayoutParams params_02 = (FrameLayout.LayoutParams) tv_answer_02_progress.getLayoutParams();
             params_02.width = (int) (totleLength * count_02_db);
-            tv0_answer_02_progress.setLayoutParams(params_02);
-            FrameLayout.LayoutParams params_03 = (FrameLayout.LayoutParams) tv0_answer_03_progress.getLayoutParams();
+            tv_answer_02_progress.setLayoutParams(params_02);
+            FrameLayout.LayoutParams params_03 = (FrameLayout.LayoutParams) tv_answer_03_progress.getLayoutParams();
             params_03.width = (int) (totleLength * count_03_db);
-            tv0_answer_03_progress.setLayoutParams(params_03);
-            tv0_answer_01_progress_percent.setText(count_01 + "/" + allCount);
-            tv0_answer_02_progress_percent.setText(count_02 + "/" + allCount);
-            tv0_answer_03_progress_percent.setText(count_03 + "/" + allCount);
+            tv_answer_03_progress.setLayoutParams(params_03);
+            tv_answer_01_progress_percent.setText(count_01 + "/" + allCount);
+            tv_answer_02_progress_percent.setText(count_02 + "/" + allCount);
+            tv_answer_03_progress_percent.setText(count_03 + "/" + allCount);
             // When the lead is shared, by all three or by two of them, every bar gets the grey
             // background.
             if (count_01_db == count_02_db && count_01_db >= count_03_db || count_01_db == count_03_db && count_01_db >= count_02_db
                     || count_02_db == count_03_db && count_02_db >= count_01_db) {
                 //全部都置灰
-                tv0_answer_01_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
-                tv0_answer_02_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
-                tv0_answer_03_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
+                tv_answer_01_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
+                tv_answer_02_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
+                tv_answer_03_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
             }
             // Only a single strict leader gets the main background.
             if (count_01_db > count_02_db && count_01_db > count_03_db) {
-                tv0_answer_01_progress.setBackgroundResource(R.drawable.shape_progress_left_main__button);
-                tv0_answer_02_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
-                tv0_answer_03_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
+                tv_answer_01_progress.setBackgroundResource(R.drawable.shape_progress_left_main__button);
+                tv_answer_02_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
+                tv_answer_03_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
             }
             if (count_02_db > count_01_db && count_02_db > count_03_db) {
-                tv0_answer_01_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
-                tv0_answer_02_progress.setBackgroundResource(R.drawable.shape_progress_left_main__button);
-                tv0_answer_03_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
+                tv_answer_01_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
+                tv_answer_02_progress.setBackgroundResource(R.drawable.shape_progress_left_main__button);
+                tv_answer_03_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
             }
             if (count_03_db > count_01_db && count_03_db > count_02_db) {
-                tv0_answer_01_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
-                tv0_answer_02_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
-                tv0_answer_03_progress.setBackgroundResource(R.drawable.shape_progress_left_main__button);
+                tv_answer_01_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
+                tv_answer_02_progress.setBackgroundResource(R.drawable.shape_progress_left_unmain__button);
+                tv_answer_03_progress.setBackgroundResource(R.drawable.shape_progress_left_main__button);
             }
         }
     }

@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity {
     public void checkVersionAndPermission() {
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (PermissionUtils.hasPermissions(this, perms)) {
-            selectPicFromCamera();
+            checkUpdate();
         } else {
             PermissionUtils.requestPermissions(this, "需要读取内存卡权限", 10, perms);
         }
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity {
      * Runs the update check, but only when external storage exists.
      */
     @AfterPermissionGranted(10)
-    protected void selectPicFromCamera() {
+    protected void checkUpdate() {
         // 判断存储卡是否存在，存在时检查更新
         if (!FileUtils.isSdcardExist()) {
             Toast.makeText(this, "SD卡不存在", Toast.LENGTH_SHORT).show();
@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("pageSize", "100");
         map.put("page", "1");
-        Okhttp.postString(false, UrlConstant.GET_ALL_ROOM_UR, map, new Okhttp.CallBac() {
+        Okhttp.postString(false, UrlConstant.GET_ALL_ROOM_URL, map, new Okhttp.CallBac() {
             @Override
             public void onError(Call call, Exception e, String state, int id) {
                 showProgressBar(false);

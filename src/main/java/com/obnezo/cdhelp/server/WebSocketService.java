@@ -651,8 +651,8 @@ public class WebSocketService extends Service {
         if(choosedActityBean!=null){
             // start_at is in seconds, so the clock is divided to match. A positive gap means the
             // session has not started yet, and a countdown is shown.
-            long disparecTime=choosedActityBean.getStart_at()-System.currentTimeMillis()/1000;
-            if(disparecTime>0){
+            long timeToStart=choosedActityBean.getStart_at()-System.currentTimeMillis()/1000;
+            if(timeToStart>0){
                 //未开始
                 ll_answer_unstart.setVisibility(View.VISIBLE);
                 tv_title_unstart.setText(choosedActityBean.getName());

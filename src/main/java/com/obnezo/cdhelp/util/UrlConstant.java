@@ -10,7 +10,7 @@ public class UrlConstant {
 	public static String LOGIN_URL = UrlConstant.BaseUrl + "api/account/login";
 
 	//房间地址
-	public static String GET_ALL_ROOM_UR = UrlConstant.BaseUrl + "api/room";
+	public static String GET_ALL_ROOM_URL = UrlConstant.BaseUrl + "api/room";
 
 	//app升级地址
 	public static String APP_UPDATA_URL = UrlConstant.BaseUrl + "api/account/checkAppUpdate";
