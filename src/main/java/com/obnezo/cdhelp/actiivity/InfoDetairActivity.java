@@ -280,9 +280,9 @@ public class InfoDetairActivity extends BaseActivity {
         } else {
             // Each share is the option's fraction of all votes, so counts 2, 1, 1 give 0.5, 0.25,
             // 0.25.
-            double count_01_db = (double) (count_01) * 1.0 / (double) allCount;
-            double count_02_db = (double) (count_02) * 1.0 / (double) allCount;
-            double count_03_db = (double) (count_03) * 1.0 / (double) allCount;
+            double count_01_db = count_01 * 1.0 / allCount;
+            double count_02_db = count_02 * 1.0 / allCount;
+            double count_03_db = count_03 * 1.0 / allCount;
             FrameLayout.LayoutParams params_01 = (FrameLayout.LayoutParams) tv_answer_01_progress.getLayoutParams();
             // The width is truncated. On an 840 px track, counts 2, 1, 1 become 420, 210 and 210
             // px, and the widths can add up to slightly less than the track.

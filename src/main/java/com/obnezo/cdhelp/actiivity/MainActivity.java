@@ -205,8 +205,8 @@ public class MainActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         final Dialog showdialog = new Dialog(this, R.style.DefaultDialog);
         View layout = inflater.inflate(R.layout.dialog_level, null);
-        TextView tv_message = (TextView) layout.findViewById(R.id.tv_message);
-        TextView tv_commit = (TextView) layout.findViewById(R.id.tv_commit);
+        TextView tv_message = layout.findViewById(R.id.tv_message);
+        TextView tv_commit = layout.findViewById(R.id.tv_commit);
         if (level == 0) {
             tv_commit.setText("开始实习");
             tv_message.setText("欢迎使用人人答题,你现在的身份为实习生,只需要连续答对5题就能升级为答手,升级之后,你的答案将会于大家分享,答题快,准确率高会获得答题币奖励.如果准确率低,将会降级为实习生身份.");

@@ -711,9 +711,9 @@ public class WebSocketService extends Service {
                         tv_answer_03_progress_percent.setText("0/0");
                         return;
                     }
-                    double count_01_db = (double) (count_01 * 1.0 / allCount);
-                    double count_02_db = (double) (count_02 * 1.0 / allCount);
-                    double count_03_db = (double) (count_03 * 1.0 / allCount);
+                    double count_01_db = count_01 * 1.0 / allCount;
+                    double count_02_db = count_02 * 1.0 / allCount;
+                    double count_03_db = count_03 * 1.0 / allCount;
 
                     // Only a strict leader gets the main background. When the lead is shared, by
                     // all three or by two of them, all get the plain one.

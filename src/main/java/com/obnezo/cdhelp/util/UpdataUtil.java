@@ -117,8 +117,8 @@ public class UpdataUtil {
 		WindowManager.LayoutParams lp = showdialog.getWindow().getAttributes();
 		lp.height = (int) (MyApplication.sScale * 670);
 		lp.width = (int) (MyApplication.sWidthPix - 60 * MyApplication.sScale);
-		lp.width = (int) (600*display.getWidth()/720);
-		lp.height = (int) (670*display.getHeight()/1024); 
+		lp.width = 600*display.getWidth()/720;
+		lp.height = 670*display.getHeight()/1024;
 		showdialog.getWindow().setAttributes(lp);
 		showdialog.getWindow().setGravity(Gravity.CENTER);
 		showdialog.setCanceledOnTouchOutside(false);

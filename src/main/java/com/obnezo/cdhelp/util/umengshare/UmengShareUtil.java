@@ -46,10 +46,10 @@ public class UmengShareUtil {
         show.setContentView(contentView);
 
 
-        ImageView close_iv = (ImageView) contentView.findViewById(R.id.close_iv);
+        ImageView close_iv = contentView.findViewById(R.id.close_iv);
 
-        ImageView share_weixin_iv = (ImageView) contentView.findViewById(R.id.share_weixin_iv);
-        ImageView share_pengyouquan_iv = (ImageView) contentView.findViewById(R.id.share_pengyouquan_iv);
+        ImageView share_weixin_iv = contentView.findViewById(R.id.share_weixin_iv);
+        ImageView share_pengyouquan_iv = contentView.findViewById(R.id.share_pengyouquan_iv);
 
         share_weixin_iv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class UmengShareUtil {
                 show.dismiss();
             }
         });
-        WindowManager wManger = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
+        WindowManager wManger = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display d = wManger.getDefaultDisplay();
         WindowManager.LayoutParams lp = show.getWindow().getAttributes();
         // The dialog is 30 px narrower than the display; for example, a 1080 px screen gives 1050
@@ -148,7 +148,6 @@ public class UmengShareUtil {
         // Title, description and thumbnail are fixed here; only showUrl comes from the caller.
         if (tag.equals("3")) {
             //表示web页面分享
-            UMImage thumb = new UMImage(context, R.drawable.ic_launcher);
             UMWeb web = new UMWeb(showUrl);
             web.setTitle("人人答题助手");//标题
             web.setThumb(new UMImage(context, R.drawable.ic_launcher));//缩略图
