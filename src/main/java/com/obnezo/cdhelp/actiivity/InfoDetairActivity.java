@@ -331,7 +331,7 @@ public class InfoDetairActivity extends BaseActivity {
      */
     @TargetApi(Build.VERSION_CODES.M)
     public void askForPermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             EventBus.getDefault().post(new ShowFloatEvent(true));
             return;
         }

@@ -254,13 +254,12 @@ public class WebSocketService extends Service {
                     if (connection != webSocketConnection)
                         return;//已关闭或被替换的连接
                     isConnection = false;
-                    // In Autobahn, codes 2 and 3 mean the connection could not be made or was
-                    // lost. Only these reconnect, after 5 seconds, unless the socket was closed or
-                    // replaced meanwhile. Any other code leaves the socket down until a heartbeat
-                    // or a send call reconnects.
+                    // Only a connection that could not be made or was lost reconnects, after 5
+                    // seconds, unless the socket was closed or replaced meanwhile. Any other code
+                    // leaves the socket down until a heartbeat or a send call reconnects.
                     switch (code) {
-                        case 2:
-                        case 3://重新连接
+                        case WebSocketConnection.CLOSE_CANNOT_CONNECT:
+                        case WebSocketConnection.CLOSE_CONNECTION_LOST://重新连接
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {

@@ -82,7 +82,7 @@ public class UpdataUtil {
 
 	public static void startBrowser(Activity context , String url){
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(url);
 		intent.setData(content_url);
 		context.startActivity(intent);
@@ -204,7 +204,7 @@ public class UpdataUtil {
 	public static void installApk(Activity activity, File apkfile) {
 		if (!apkfile.exists())
 			return;
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			Uri apkUri = FileProvider.getUriForFile(activity,
 					"com.obnezo.cdhelp.fileprovider", apkfile);
